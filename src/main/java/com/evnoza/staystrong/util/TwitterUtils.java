@@ -88,10 +88,10 @@ public class TwitterUtils {
 		    conn.connect();
 		  int serverResponseCode = conn.getResponseCode();
 		  if(serverResponseCode == 200){
-		  	return false;
+		  	return true;
 		  }
 		  conn.disconnect();
-		  return true;
+		  return false;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -147,7 +147,7 @@ public class TwitterUtils {
 	 * Uri.encode leaves ' ( ) ! * unescaped, but OAuth percent-encoding escapes them, so they are
 	 * escaped here to keep the body aligned with the signature. Example: "Hi!" becomes "Hi%21".
 	 */
-	private static String encode(String value) {
+	static String encode(String value) {
          String encoded = Uri.encode(value);
          char[] chars = encoded.toCharArray();
          StringBuilder b = new StringBuilder();

@@ -1,0 +1,8 @@
+package com.evnoza.staystrong.util;
+
+public interface ShareActivity {
+
+    void shareOnTwitter();
+
+    void shareOnFacebook();
+}
