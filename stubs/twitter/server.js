@@ -1,6 +1,6 @@
 // A stand-in for the Twitter API, which can't be had here: HTTPS on 127.0.0.1:443 with the
 // certificate that start.sh makes. It checks each request's OAuth 1.0a HMAC-SHA1 signature with
-// the consumer credentials it is started with (argv) and the token secrets in ./accounts, accepts
+// the consumer credentials and the users' token:secret pairs it is started with (argv), accepts
 // POST /1.1/statuses/update.json (form: status) and /1.1/statuses/update_with_media.json
 // (multipart: status, and media[] that must be a JPEG), and records each accepted tweet as a
 // JSON line in run/tweets.log.
@@ -8,9 +8,8 @@ const crypto = require('crypto');
 const fs = require('fs');
 const https = require('https');
 
-const [consumerKey, consumerSecret] = process.argv.slice(2);
-const tokenSecrets = Object.fromEntries(
-  fs.readFileSync(`${__dirname}/accounts`, 'utf8').trim().split('\n').map((line) => line.split(' ')));
+const [consumerKey, consumerSecret, ...accounts] = process.argv.slice(2);
+const tokenSecrets = Object.fromEntries(accounts.map((account) => account.split(':')));
 
 // RFC 3986 percent-encoding, as OAuth 1.0a signs with.
 const encode = (s) => encodeURIComponent(s).replace(/[!'()*]/g, (c) => `%${c.charCodeAt(0).toString(16).toUpperCase()}`);

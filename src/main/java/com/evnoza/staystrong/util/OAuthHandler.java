@@ -64,10 +64,9 @@ public class OAuthHandler {
             throw new IllegalStateException(e);
         }
 
-        StringBuilder header = new StringBuilder("OAuth ");
+        StringBuilder header = new StringBuilder();
         for (Map.Entry<String, String> e : oauth.entrySet()) {
-            if (header.length() > 6) header.append(", ");
-            header.append(e.getKey()).append("=\"").append(TwitterUtils.encode(e.getValue())).append('"');
+            header.append(header.length() == 0 ? "OAuth " : ", ").append(e.getKey()).append("=\"").append(TwitterUtils.encode(e.getValue())).append('"');
         }
         return header.toString();
     }
