@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Test host: what a device and the sign-in outside the app give it, for the tests and the screen launcher. */
@@ -49,6 +52,12 @@ public abstract class Device {
         Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken(
                 "made-up-facebook-token", null, null, AccessTokenSource.TEST_USER, null), null);
         return user;
+    }
+
+    /** The tweets that the Twitter API stand-in has accepted, in order. */
+    static List<String> tweets() throws Exception {
+        Path log = Path.of("stubs/twitter/run/tweets.log");
+        return Files.exists(log) ? Files.readAllLines(log) : List.of();
     }
 
     /** Runs the main looper until the condition holds, as the app's threads and the backends answer. */

@@ -22,13 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 public class ShareTest extends Device {
-
-    static final Path TWEETS = Path.of("stubs/twitter/run/tweets.log");
 
     LeaderboardActivity board;
 
@@ -98,12 +94,12 @@ public class ShareTest extends Device {
 
     @Test
     public void twitterTweetsTheFilledText() throws Exception {
-        long before = Files.exists(TWEETS) ? Files.readAllLines(TWEETS).size() : 0;
+        int before = tweets().size();
         open();
         tap(shareDialog().getChildAt(1), 10, 10);
 
         waitFor("the toast", () -> "Tweeted successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        List<String> tweets = Files.readAllLines(TWEETS);
+        List<String> tweets = tweets();
         assertEquals(before + 1, tweets.size());
         assertEquals("{\"status\":\"My best: 42 taps (60s) on 'Stay Strong'! Beat it * 7 rounds\"}", tweets.get(tweets.size() - 1));
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 
 public class TwitterUtilsTest extends Device {
@@ -24,10 +23,6 @@ public class TwitterUtilsTest extends Device {
     public void signInToTwitter() {
         OAuthHandler.accessToken = TWITTER_TOKEN;
         OAuthHandler.accessTokenSecret = TWITTER_TOKEN_SECRET;
-    }
-
-    static List<String> tweets() throws Exception {
-        return Files.exists(ShareTest.TWEETS) ? Files.readAllLines(ShareTest.TWEETS) : List.of();
     }
 
     @Test
