@@ -279,6 +279,13 @@ public class GameActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(ex!=null)
+            ex.shutdownNow();
+        super.onDestroy();
+    }
+
     // Flags the game as cheated when many taps land on the same pixel
     boolean cheatCheck(){
 

@@ -71,6 +71,13 @@ public abstract class Device {
         }
     }
 
+    /** Lets the app, its threads and the backends run for the given seconds. */
+    static void run(int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A finger's tap at (x, y) in the view. */
     static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -1,6 +1,7 @@
 package com.evnoza.staystrong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.parse.ParseQuery;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -25,6 +27,7 @@ public class GameActivityTest extends Device {
 
     ParseObject chen;
     SharedPreferences settings;
+    ActivityController<GameActivity> screen;
     GameActivity game;
 
     @Before
@@ -33,7 +36,8 @@ public class GameActivityTest extends Device {
         chen = signIn("Chen");
         settings = app.getSharedPreferences("settings", 0);
         settings.edit().putInt("topScore", 10).putInt("topAllScore", 100).putInt("attemptsCount", 4).commit();
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        screen = Robolectric.buildActivity(GameActivity.class).setup();
+        game = screen.get();
         waitFor("the button's layout", () -> game.btn.getWidth() > 0);
     }
 
@@ -100,6 +104,17 @@ public class GameActivityTest extends Device {
         ParseObject row = ParseQuery.getQuery("User").get(chen.getObjectId());
         assertEquals(chen.getInt("attemptsCount"), row.getInt("attemptsCount"));
         assertEquals(chen.getInt("topAllScore"), row.getInt("topAllScore"));
+    }
+
+    @Test
+    public void aRoundLeftWhenTheScreenIsDestroyedEndsWithIt() throws Exception {
+        tap(game.btn, 10, 20);
+        game.remainingTime = 2;
+        screen.pause().stop().destroy();
+        run(3);
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(4, settings.getInt("attemptsCount", 0));
     }
 
     @Test

@@ -112,9 +112,10 @@ public class TwitterUtils {
 			// for signing.
 			String oauthHeader = OAuthHandler.generateOauthHeader(twitterUpdateWithMediaUrl, OAuthHandler.POST_METHOD, textData);
 			URL request;
+			HttpsURLConnection conn = null;
 			try {
 				request = new URL(twitterUpdateWithMediaUrl);
-				HttpsURLConnection conn = (HttpsURLConnection)request.openConnection();
+				conn = (HttpsURLConnection)request.openConnection();
 				conn.addRequestProperty("Authorization", oauthHeader);
 				conn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				conn.setRequestMethod("POST");
@@ -125,6 +126,7 @@ public class TwitterUtils {
 				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				os.write(postDataBytes);
+				os.close();
 				conn.connect();
 				// True only on HTTP 200; any other code or an IOException yields false.
 				if(conn.getResponseCode() == 200){
@@ -136,6 +138,9 @@ public class TwitterUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 			return false;
 		
