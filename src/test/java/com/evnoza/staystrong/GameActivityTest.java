@@ -71,9 +71,9 @@ public class GameActivityTest extends Device {
         assertEquals(20, settings.getInt("topScore", 0));
         assertEquals(120, settings.getInt("topAllScore", 0));
         assertEquals(5, settings.getInt("attemptsCount", 0));
-        ParseObject row = chenInBackend("attemptsCount", 5);
+        ParseObject row = chenInBackend("topAllScore", 120);
         assertEquals(20, row.getInt("topScore"));
-        assertEquals(120, row.getInt("topAllScore"));
+        assertEquals(5, row.getInt("attemptsCount"));
     }
 
     @Test
@@ -84,8 +84,8 @@ public class GameActivityTest extends Device {
         assertEquals(50, settings.getInt("topScore", 0));
         assertEquals(103, settings.getInt("topAllScore", 0));
         assertEquals(5, settings.getInt("attemptsCount", 0));
-        ParseObject row = chenInBackend("attemptsCount", 5);
-        assertEquals(103, row.getInt("topAllScore"));
+        ParseObject row = chenInBackend("topAllScore", 103);
+        assertEquals(5, row.getInt("attemptsCount"));
         assertEquals(chen.getInt("topScore"), row.getInt("topScore"));
     }
 
