@@ -57,8 +57,7 @@ public class ShareTest extends Device {
     public void aBlockedPlayerGetsTheNoticeAndNoShareDialog() throws Exception {
         app.getSharedPreferences("settings", 0).edit().putString("blocked", "true").commit();
         open();
-        long end = System.currentTimeMillis() + 2000;
-        waitFor("two seconds", () -> System.currentTimeMillis() > end);
+        run(2);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Notification", shadowOf(dialog).getTitle().toString());
