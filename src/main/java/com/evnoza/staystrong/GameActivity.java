@@ -52,7 +52,7 @@ public class GameActivity extends Activity {
 
         gameActivity=this;
 
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         rooted =settings.getBoolean("rooted", false);
 
         String url = settings.getString("profilePhotoUrl", "");
@@ -190,7 +190,7 @@ public class GameActivity extends Activity {
                 .show();
 
         ParseObject cheater = new ParseObject("cheater");
-        cheater.put("user_id", getSharedPreferences("userInfo", 0).getString("user_parse_id", ""));
+        cheater.put("user_id", getSharedPreferences("userInfo", MODE_PRIVATE).getString("user_parse_id", ""));
         cheater.put("score", score);
         cheater.saveEventually();
     }
@@ -211,17 +211,17 @@ public class GameActivity extends Activity {
                     .show();
 
 
-        int topAllScore = getSharedPreferences("settings", 0).getInt("topAllScore", 0);
-        int attempts = getSharedPreferences("settings", 0).getInt("attemptsCount", 0);
+        int topAllScore = getSharedPreferences("settings", MODE_PRIVATE).getInt("topAllScore", 0);
+        int attempts = getSharedPreferences("settings", MODE_PRIVATE).getInt("attemptsCount", 0);
 
         topAllScore += score;
         attempts++;
 
-        int topScore = getSharedPreferences("settings", 0).getInt("topScore", 0);
+        int topScore = getSharedPreferences("settings", MODE_PRIVATE).getInt("topScore", 0);
         if (topScore < score) {
-            getSharedPreferences("settings", 0).edit().putInt("topScore", score).apply();
+            getSharedPreferences("settings", MODE_PRIVATE).edit().putInt("topScore", score).apply();
             ParseQuery<ParseObject> query = ParseQuery.getQuery("User");
-            query.whereEqualTo("objectId", getSharedPreferences("userInfo", 0).getString("user_parse_id", ""));
+            query.whereEqualTo("objectId", getSharedPreferences("userInfo", MODE_PRIVATE).getString("user_parse_id", ""));
             query.setLimit(1);
             query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
             final int finalTopAllScore = topAllScore;
@@ -244,7 +244,7 @@ public class GameActivity extends Activity {
         } else {
 
             ParseQuery<ParseObject> query = ParseQuery.getQuery("User");
-            query.whereEqualTo("objectId", getSharedPreferences("userInfo", 0).getString("user_parse_id", ""));
+            query.whereEqualTo("objectId", getSharedPreferences("userInfo", MODE_PRIVATE).getString("user_parse_id", ""));
             query.setLimit(1);
             query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
             final int finalTopAllScore = topAllScore;
@@ -265,7 +265,7 @@ public class GameActivity extends Activity {
 
         }
 
-        SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("settings", MODE_PRIVATE).edit();
         editor.putInt("topAllScore", topAllScore);
         editor.putInt("attemptsCount", attempts);
         editor.apply();

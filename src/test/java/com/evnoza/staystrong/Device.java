@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,7 +43,7 @@ public abstract class Device {
     /** Signs in as the seed's user, as the app's sign-in does: userInfo, the Twitter tokens and a Facebook session. */
     ParseObject signIn(String userName) throws Exception {
         ParseObject user = ParseQuery.getQuery("User").whereEqualTo("userName", userName).getFirst();
-        app.getSharedPreferences("userInfo", 0).edit()
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userName", userName)
                 .putString("profilePhotoUrl", user.getString("profilePhotoUrl"))
                 .putString("user_parse_id", user.getObjectId())

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class GameActivityTest extends Device {
     public void signInAndStart() throws Exception {
         seed();
         chen = signIn("Chen");
-        settings = app.getSharedPreferences("settings", 0);
+        settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
         settings.edit().putInt("topScore", 10).putInt("topAllScore", 100).putInt("attemptsCount", 4).commit();
         screen = Robolectric.buildActivity(GameActivity.class).setup();
         game = screen.get();

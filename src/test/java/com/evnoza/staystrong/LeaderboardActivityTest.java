@@ -3,6 +3,7 @@ package com.evnoza.staystrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,7 @@ public class LeaderboardActivityTest extends Device {
     public void signIn() throws Exception {
         seed();
         signIn("Chen");
-        settings = app.getSharedPreferences("settings", 0);
+        settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     static String text(View view, int id) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class ShareTest extends Device {
     @Before
     public void signInAndOpenTheLeaderboard() throws Exception {
         signIn("Chen");
-        app.getSharedPreferences("settings", 0).edit()
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putInt("topScore", 42).putInt("topAllScore", 300).putInt("attemptsCount", 7).commit();
     }
 
@@ -55,7 +56,7 @@ public class ShareTest extends Device {
 
     @Test
     public void aBlockedPlayerGetsTheNoticeAndNoShareDialog() throws Exception {
-        app.getSharedPreferences("settings", 0).edit().putString("blocked", "true").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("blocked", "true").commit();
         open();
         run(2);
 
