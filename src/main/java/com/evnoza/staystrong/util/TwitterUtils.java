@@ -87,7 +87,7 @@ public class TwitterUtils {
 		    dataOS.close();
 		    conn.connect();
 		  int serverResponseCode = conn.getResponseCode();
-		  if(serverResponseCode == 200){
+		  if(serverResponseCode == HttpURLConnection.HTTP_OK){
 		  	return true;
 		  }
 		  conn.disconnect();
@@ -129,7 +129,7 @@ public class TwitterUtils {
 				os.close();
 				conn.connect();
 				// True only on HTTP 200; any other code or an IOException yields false.
-				if(conn.getResponseCode() == 200){
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 					return true;
 				}
 			} catch (MalformedURLException e) {
