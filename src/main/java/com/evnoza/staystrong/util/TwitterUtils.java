@@ -105,16 +105,16 @@ public class TwitterUtils {
 
 	public static boolean postTweet(String status){
 			String postData = "status=" + encode(status);
-			String twitterUpdateWithMediaUrl = "https://api.twitter.com/1.1/statuses/update.json";
+			String twitterUpdateUrl = "https://api.twitter.com/1.1/statuses/update.json";
 			HashMap<String, String> textData = new HashMap<String, String>();
 			textData.put("status", status);
 			// Form-encoded parameters are part of the OAuth signature, so the status is passed in
 			// for signing.
-			String oauthHeader = OAuthHandler.generateOauthHeader(twitterUpdateWithMediaUrl, OAuthHandler.POST_METHOD, textData);
+			String oauthHeader = OAuthHandler.generateOauthHeader(twitterUpdateUrl, OAuthHandler.POST_METHOD, textData);
 			URL request;
 			HttpsURLConnection conn = null;
 			try {
-				request = new URL(twitterUpdateWithMediaUrl);
+				request = new URL(twitterUpdateUrl);
 				conn = (HttpsURLConnection)request.openConnection();
 				conn.addRequestProperty("Authorization", oauthHeader);
 				conn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
