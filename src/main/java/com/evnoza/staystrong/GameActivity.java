@@ -295,25 +295,19 @@ public class GameActivity extends Activity {
                         int[] count = new int[clickList.size()];
                         int worry=0;
 
-                        for(Object obj1 : clickList){
+                        for(Object click : clickList){
                             boolean added=false;
 
                                 for (int i = 0; i < matchList.size(); i++) {
-                                    Object obj2 = matchList.get(i);
+                                    Object match = matchList.get(i);
 
-                                    float a1 = (float) ((ArrayList) obj2).get(0);
-                                    float a2 = (float) ((ArrayList) obj1).get(0);
-                                    float b1 = (float) ((ArrayList) obj2).get(1);
-                                    float b2 = (float) ((ArrayList) obj1).get(1);
-
-
-                                    int c1 = (int) a1;
-                                    int c2 = (int) a2;
-                                    int d1 = (int) b1;
-                                    int d2 = (int) b2;
+                                    float matchX = (float) ((ArrayList) match).get(0);
+                                    float clickX = (float) ((ArrayList) click).get(0);
+                                    float matchY = (float) ((ArrayList) match).get(1);
+                                    float clickY = (float) ((ArrayList) click).get(1);
 
 
-                                    if (c1 == c2 && d1==d2) {
+                                    if ((int) matchX == (int) clickX && (int) matchY == (int) clickY) {
 
                                         count[i]++;
                                         if(count[i]>5)
@@ -324,7 +318,7 @@ public class GameActivity extends Activity {
                                 }
 
                             if(!added)
-                                matchList.add(obj1);
+                                matchList.add(click);
 
                         }
 
